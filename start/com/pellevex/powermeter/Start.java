@@ -1,0 +1,70 @@
+package com.pellevex.powermeter;
+
+import static android.os.Looper.getMainLooper;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.content.ComponentName;
+import android.content.Context;
+import android.location.LocationManager;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+import device.PowerMeter;
+
+/**
+ * Starts the app under Robolectric as a phone would: the host's part, then the user's taps, with
+ * two power meters advertising nearby. It prints what the screens show.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Start {
+
+    @Test
+    public void start() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN,
+                Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+                .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        MyService service = Robolectric.setupService(MyService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, MyService.class), service.onBind(null));
+
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        shadowOf(getMainLooper()).idle();
+        ViewGroup scan = main.findViewById(R.id.clScanOfMain);
+        System.out.println("Main screen: [" + ((TextView) scan.getChildAt(0)).getText() + "]");
+        scan.performClick();
+
+        ListActivity list = Robolectric.buildActivity(ListActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        shadowOf(getMainLooper()).idle();
+        new PowerMeter("A1B2-C3-0001", 0x0A, 0x21, 0x12, 90, 100, 25, 1, "00:11:22:33:44:55", 200).advertise();
+        new PowerMeter("A1B2-C3-0002", 0x16, 0x21, 0x14, 80, 100, 31, 8, "00:11:22:33:44:66", 190).advertise();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        RecyclerView rows = list.findViewById(R.id.rvDeviceOfList);
+        System.out.println("Meter list: " + rows.getChildCount() + " rows");
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            ViewGroup row = (ViewGroup) rows.getChildAt(i);
+            StringBuilder line = new StringBuilder();
+            for (int j = 0; j < row.getChildCount(); j++) {
+                line.append(" | ").append(((TextView) row.getChildAt(j)).getText());
+            }
+            System.out.println(line.substring(3));
+        }
+    }
+}
