@@ -97,7 +97,6 @@ public class ListActivityTest {
         assertEquals("", search.getQuery().toString());
         assertEquals(0, rows().size());
         assertEquals(list.getString(R.string.toast_clear), ShadowToast.getTextOfLatestToast());
-        shadowOf(getMainLooper()).idle();
         Phone.idle(1);
         assertEquals(0, rows().size());
     }

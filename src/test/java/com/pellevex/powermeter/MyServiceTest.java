@@ -54,12 +54,16 @@ public class MyServiceTest {
     }
 
     @SuppressWarnings("unchecked")
-    private List<String> serials() {
+    private List<Meter> meters() {
         send(MyService.MSG_WHAT_SCAN_DATA_REQ);
         Message last = replies.get(replies.size() - 1);
         assertEquals(MyService.MSG_WHAT_SCAN_DATA_RES, last.what);
+        return (List<Meter>) last.obj;
+    }
+
+    private List<String> serials() {
         List<String> serials = new ArrayList<>();
-        for (Meter meter : (List<Meter>) last.obj) {
+        for (Meter meter : meters()) {
             serials.add(meter.GetSerial() + " " + meter.GetCurrent());
         }
         return serials;
@@ -75,12 +79,10 @@ public class MyServiceTest {
     }
 
     @Test
-    @SuppressWarnings("unchecked")
     public void meterDecodesTheAdvertisement() {
         send(MyService.MSG_WHAT_SCAN_START);
         first.advertise();
-        send(MyService.MSG_WHAT_SCAN_DATA_REQ);
-        Meter meter = ((List<Meter>) replies.get(replies.size() - 1).obj).get(0);
+        Meter meter = meters().get(0);
         assertEquals(Arrays.asList("A1B2-C3-0001", MAC, "0A", "V2.1", "V1.2", "90%", "-56", "3.8A", "25°C",
                         "NormalPower_Standby"),
                 Arrays.asList(meter.GetSerial(), meter.GetBleMac(), meter.GetPID(), meter.GetFW(), meter.GetHW(),
