@@ -80,7 +80,7 @@ public class Meter implements Serializable {
         // This runs before the switch, so even an unlisted or "N/A" pid needs a non-null current
         // array with at least two entries. A null array throws NullPointerException and a shorter
         // one throws ArrayIndexOutOfBoundsException.
-        double z = (current[0] * 256) + current[1];
+        double z = ((current[0] & 0xFF) * 256) + (current[1] & 0xFF);
         // Every case returns from all of its branches, which is why no case has a break. A new
         // case must also return on every path, or control falls through into the case below it.
         switch (pid) {
@@ -1311,7 +1311,7 @@ public class Meter implements Serializable {
      * non-null with at least two entries. For example, {0x00, 0x19} gives 25 and "25°C".
      */
     public String GetTemperature() {
-        int v = (temperature[0] * 256) + temperature[1];
+        int v = ((temperature[0] & 0xFF) * 256) + (temperature[1] & 0xFF);
         // The range 0 to 100 is inclusive. Anything below freezing or above 100 is reported as
         // "ERROR", not as a number.
         if ((v >= 0) && (v <= 100)) {

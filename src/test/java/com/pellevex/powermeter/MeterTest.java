@@ -18,21 +18,22 @@ public class MeterTest {
     @Test
     public void currentCurveInsideUnderAndOverItsRange() {
         assertEquals("3.8A", current(0x0A, 0, 0, 100));
+        assertEquals("6.9A", current(0x0A, 0, 0, 200));
         assertEquals("0A", current(0x0A, 0, 0, 0));
         assertEquals("ERROR", current(0x0A, 0, 0, 0x0800));
     }
 
     @Test
     public void currentCurveFollowsFirmwareThenHardware() {
-        assertEquals("32.3A", current(0x0B, 80, 0, 1000));
-        assertEquals("34.4A", current(0x0B, 79, 0, 1000));
+        assertEquals("42.2A", current(0x0B, 80, 0, 1000));
+        assertEquals("45.6A", current(0x0B, 79, 0, 1000));
         assertEquals("93.1A", current(0x16, 33, 0, 100));
         assertEquals("96.9A", current(0x16, 32, 20, 100));
         assertEquals("98.9A", current(0x16, 32, 19, 100));
         assertEquals("72.8A", current(0x16, 32, 18, 100));
-        assertEquals("72.4A", current(0x22, 33, 0, 1000));
+        assertEquals("102.4A", current(0x22, 33, 0, 1000));
         assertEquals("ERROR", current(0x22, 32, 0, 1000));
-        assertEquals("71.9A", current(0x22, 31, 0, 1000));
+        assertEquals("100.5A", current(0x22, 31, 0, 1000));
     }
 
     @Test
