@@ -3,12 +3,6 @@ package com.pellevex.powermeter;
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Application;
-import android.bluetooth.BluetoothAdapter;
-import android.content.ComponentName;
-import android.content.Context;
-import android.location.LocationManager;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -18,9 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import java.time.Duration;
 
 import device.PowerMeter;
 
@@ -33,15 +24,7 @@ public class Start {
 
     @Test
     public void start() {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN,
-                Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.ACCESS_FINE_LOCATION);
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
-                .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        MyService service = Robolectric.setupService(MyService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, MyService.class), service.onBind(null));
+        Phone.ready();
 
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
         shadowOf(getMainLooper()).idle();
@@ -54,7 +37,7 @@ public class Start {
         shadowOf(getMainLooper()).idle();
         new PowerMeter("A1B2-C3-0001", 0x0A, 0x21, 0x12, 90, 100, 25, 1, "00:11:22:33:44:55", 200).advertise();
         new PowerMeter("A1B2-C3-0002", 0x16, 0x21, 0x14, 80, 100, 31, 8, "00:11:22:33:44:66", 190).advertise();
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Phone.idle(1);
 
         RecyclerView rows = list.findViewById(R.id.rvDeviceOfList);
         System.out.println("Meter list: " + rows.getChildCount() + " rows");
