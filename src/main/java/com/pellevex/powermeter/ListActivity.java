@@ -197,13 +197,20 @@ public class ListActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        // Stops the polling loop before leaving; otherwise the runnable would keep sending
-        // requests after finish.
+        // Stops the polling loop before leaving, as onDestroy does too.
         exeHandler.removeCallbacks(exeRunnable);
         Intent intent = new Intent();
         intent.setClass(activity, MainActivity.class);
         startActivity(intent);
         activity.finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // However the screen ends, the polling loop stops and the service is unbound.
+        exeHandler.removeCallbacks(exeRunnable);
+        unbindService(serviceConnection);
     }
 
     private void BindService() {
@@ -212,6 +219,10 @@ public class ListActivity extends AppCompatActivity {
     }
 
     private void SendMessage(int what, Object object) {
+        // Nothing is sent before the service connects or after it disconnects.
+        if (serviceMessenger == null) {
+            return;
+        }
         Message msg = Message.obtain();
         msg.what = what;
         msg.obj = object;

@@ -31,7 +31,8 @@ import java.util.List;
 
 /**
  * Entry screen. It runs three checks in a fixed order: permissions, then location, then bluetooth.
- * Each check may hand off to a system dialog, and the result callback re-enters the chain.
+ * Each check may hand off to a system dialog, and the result callback re-enters the chain,
+ * unless a permission was denied.
  * MyService is bound only after all three checks pass.
  */
 public class MainActivity extends AppCompatActivity {
@@ -46,7 +47,7 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * Both request codes lead back to checkAndRequestPermissions, so the chain repeats until
-     * nothing is left to ask for.
+     * nothing is left to ask for or a permission is denied.
      */
     private final int REQUEST_PERMISSION = 1;
     private final int REQUEST_FUNCTION = 2;
@@ -55,6 +56,7 @@ public class MainActivity extends AppCompatActivity {
     private Messenger activityMessenger;
     private Messenger serviceMessenger;
     private ServiceConnection serviceConnection;
+    private boolean serviceBound = false;
 
     public MainActivity() {
 
@@ -211,9 +213,16 @@ public class MainActivity extends AppCompatActivity {
             // Handle the permission request result
             case REQUEST_PERMISSION:
 
-                // The grant results are not read. The chain is simply run again and requests
-                // whatever is still missing, so a denial leads to the same request again.
-                checkAndRequestPermissions();
+                // The chain runs again only when every permission was granted. A denial, or a
+                // request cut short with no results, ends it here, since asking again would come
+                // back denied at once and loop.
+                boolean granted = (grantResults.length > 0);
+                for (int result : grantResults) {
+                    granted &= (result == PackageManager.PERMISSION_GRANTED);
+                }
+                if (granted) {
+                    checkAndRequestPermissions();
+                }
 
                 break;
 
@@ -348,6 +357,17 @@ public class MainActivity extends AppCompatActivity {
 
         // Bind the service, use "BIND AUTO CREATE"
         bindService(intent, this.serviceConnection, Context.BIND_AUTO_CREATE);
+        this.serviceBound = true;
+    }
+
+    // Unbind the service when this screen ends, so a finished or rotated screen leaks no binding
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+
+        if (this.serviceBound) {
+            unbindService(this.serviceConnection);
+        }
     }
 
     // Send the message to the service

@@ -83,6 +83,9 @@ public class MyService extends Service {
     // Bluetooth scanner
     private BluetoothLeScanner bluetoothLeScanner;
 
+    // Timer of the periodic re-scan
+    private Timer mTimer;
+
     // Scan callback
     private ScanCallback scanCallback = new ScanCallback() {
 
@@ -234,7 +237,8 @@ public class MyService extends Service {
     private List<Meter> meterList;
 
     /**
-     * The scanner is fetched once here and reused for every start and stop. Only legacy
+     * The scanner is fetched here, and again at each start while it is still missing because
+     * bluetooth is off or absent. Only legacy
      * advertisements are reported, and reportDelay 0 delivers each one immediately. The Handler is
      * tied to the looper of the thread that creates the service.
      */
@@ -251,7 +255,7 @@ public class MyService extends Service {
                 .build();
 
         // Create bluetooth scanner
-        this.bluetoothLeScanner = BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner();
+        GetScanner();
 
         // Make a handler
         this.handler = new Handler(new Handler.Callback() {
@@ -280,11 +284,18 @@ public class MyService extends Service {
 
                         Log.d(TAG, "MSG_WHAT_VOID");
 
-                        // With the flag cleared, the timer tick no longer restarts the scan.
-                        bleScan = false;
+                        // With the flag cleared, the timer tick no longer restarts the scan. The
+                        // tick takes the same lock, so it cannot restart the scan after this stop.
+                        synchronized (handler) {
 
-                        // Stop scan
-                        bluetoothLeScanner.stopScan(scanCallback);
+                            bleScan = false;
+
+                            // Stop scan, none runs without a scanner
+                            if (bluetoothLeScanner != null) {
+
+                                bluetoothLeScanner.stopScan(scanCallback);
+                            }
+                        }
 
                         return (true);
 
@@ -307,8 +318,11 @@ public class MyService extends Service {
                         // Setting the flag puts the scan under the 60-second restart in onCreate.
                         bleScan = true;
 
-                        // Start the scan
-                        bluetoothLeScanner.startScan(null, scanSettings, scanCallback);
+                        // Start the scan once bluetooth gives a scanner
+                        if (GetScanner() != null) {
+
+                            bluetoothLeScanner.startScan(null, scanSettings, scanCallback);
+                        }
 
                         return (true);
 
@@ -359,8 +373,8 @@ public class MyService extends Service {
 
         super.onCreate();
 
-        // Create a timer that is never cancelled
-        Timer mTimer = new Timer();
+        // Create a timer, cancelled in onDestroy
+        mTimer = new Timer();
 
         // The first tick comes 60000 ms after creation and then every 60000 ms, on the Timer's own
         // thread. Each tick stops and restarts the same callback only while bleScan is true.
@@ -369,15 +383,42 @@ public class MyService extends Service {
             @Override
             public void run() {
 
-                if (bleScan) {
+                synchronized (handler) {
 
-                    // Rescan
-                    bluetoothLeScanner.stopScan(scanCallback);
-                    bluetoothLeScanner.startScan(null, scanSettings, scanCallback);
+                    if (bleScan && GetScanner() != null) {
+
+                        // Rescan
+                        bluetoothLeScanner.stopScan(scanCallback);
+                        bluetoothLeScanner.startScan(null, scanSettings, scanCallback);
+                    }
                 }
 
             }
         }, RESCAN_DELAY, RESCAN_DELAY);
+    }
+
+    @Override
+    public void onDestroy() {
+
+        super.onDestroy();
+
+        // Stop the re-scan timer and the scan, so nothing keeps scanning after the last client
+        mTimer.cancel();
+        if (bluetoothLeScanner != null) {
+
+            bluetoothLeScanner.stopScan(scanCallback);
+        }
+    }
+
+    // Get the bluetooth scanner, fetched again while it is missing (bluetooth off or absent)
+    private BluetoothLeScanner GetScanner() {
+
+        if (this.bluetoothLeScanner == null && BluetoothAdapter.getDefaultAdapter() != null) {
+
+            this.bluetoothLeScanner = BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner();
+        }
+
+        return (this.bluetoothLeScanner);
     }
 
     @Override

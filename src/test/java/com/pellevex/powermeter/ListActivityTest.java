@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -29,12 +30,14 @@ import device.PowerMeter;
 @RunWith(RobolectricTestRunner.class)
 public class ListActivityTest {
 
+    private ActivityController<ListActivity> controller;
     private ListActivity list;
 
     @Before
     public void open() {
         Phone.ready();
-        list = Robolectric.buildActivity(ListActivity.class).setup().get();
+        controller = Robolectric.buildActivity(ListActivity.class).setup();
+        list = controller.get();
         shadowOf(getMainLooper()).idle();
     }
 
@@ -70,6 +73,9 @@ public class ListActivityTest {
         Phone.idle(1);
         assertEquals(Arrays.asList("A1B2-C3-0001 V2.1 00:11:22:33:44:55 3.8A 25°C",
                 "A1B2-C3-0002 V2.1 00:11:22:33:44:66 93.1A 31°C"), rows());
+        shadowOf(Phone.app()).getBoundServiceConnections().get(0).onServiceDisconnected(null);
+        Phone.idle(1);
+        assertEquals(2, rows().size());
     }
 
     @Test
@@ -106,6 +112,15 @@ public class ListActivityTest {
         list.onBackPressed();
         assertEquals(MainActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
         assertTrue(list.isFinishing());
+        advertiseTwo();
+        Phone.idle(2);
+        assertEquals(0, rows().size());
+    }
+
+    @Test
+    public void destroyStopsPollingAndUnbinds() {
+        controller.destroy();
+        assertEquals(0, shadowOf(Phone.app()).getBoundServiceConnections().size());
         advertiseTwo();
         Phone.idle(2);
         assertEquals(0, rows().size());

@@ -3,12 +3,14 @@ package com.pellevex.powermeter;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Message;
 import android.os.Messenger;
 import android.provider.Settings;
@@ -17,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -31,10 +34,12 @@ public class MainActivityTest {
         shadowOf(getMainLooper()).idle();
         assertEquals(1, Phone.scans());
 
-        Robolectric.setupActivity(MainActivity.class);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         shadowOf(getMainLooper()).idle();
         assertEquals(1, shadowOf(Phone.app()).getBoundServiceConnections().size());
         assertEquals(0, Phone.scans());
+        main.recreate();
+        assertEquals(1, shadowOf(Phone.app()).getBoundServiceConnections().size());
     }
 
     @Test
@@ -44,6 +49,8 @@ public class MainActivityTest {
         ShadowActivity.PermissionsRequest request = shadow.getLastRequestedPermission();
         assertEquals(1, request.requestCode);
         assertArrayEquals(Phone.PERMISSIONS, request.requestedPermissions);
+        activity.onRequestPermissionsResult(1, Phone.PERMISSIONS, new int[]{0, PackageManager.PERMISSION_DENIED, 0});
+        assertSame(request, shadow.getLastRequestedPermission());
 
         Phone.grant();
         Phone.gps(false);

@@ -4,6 +4,7 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothAdapter;
 import android.os.Handler;
 import android.os.Message;
 import android.os.Messenger;
@@ -12,6 +13,7 @@ import android.os.RemoteException;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
@@ -27,6 +29,7 @@ public class MyServiceTest {
     private final PowerMeter first = new PowerMeter("A1B2-C3-0001", 0x0A, 0x21, 0x12, 90, 100, 25, 1, MAC, 200);
     private final PowerMeter second = new PowerMeter("A1B2-C3-0002", 0x16, 0x21, 0x14, 80, 100, 31, 8, MAC, 190);
 
+    private MyService myService;
     private Messenger service;
     private final List<Message> replies = new ArrayList<>();
     private final Messenger activity = new Messenger(new Handler(getMainLooper(), message -> {
@@ -36,7 +39,8 @@ public class MyServiceTest {
 
     @Before
     public void bind() {
-        service = new Messenger(Phone.ready().onBind(null));
+        myService = Phone.ready();
+        service = new Messenger(myService.onBind(null));
         send(MyService.MSG_WHAT_ACTIVITY);
         assertEquals(MyService.MSG_WHAT_SERVICE, replies.get(0).what);
     }
@@ -136,5 +140,21 @@ public class MyServiceTest {
         assertEquals(0, Phone.scans());
         first.advertise();
         assertEquals(Arrays.asList(), serials());
+
+        send(MyService.MSG_WHAT_SCAN_START);
+        myService.onDestroy();
+        assertEquals(0, Phone.scans());
+    }
+
+    @Test
+    public void scanWaitsForBluetooth() {
+        Phone.bluetooth(false);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBleScanAlwaysAvailable(false);
+        service = new Messenger(Robolectric.setupService(MyService.class).onBind(null));
+        send(MyService.MSG_WHAT_SCAN_START);
+        send(MyService.MSG_WHAT_VOID);
+        Phone.bluetooth(true);
+        send(MyService.MSG_WHAT_SCAN_START);
+        assertEquals(1, Phone.scans());
     }
 }
