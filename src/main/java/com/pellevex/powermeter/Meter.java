@@ -45,8 +45,7 @@ public class Meter implements Serializable {
      * gives "-256".
      */
     public String GetRSSI() {
-        int r = rssi - 256;
-        return Integer.toString(r);
+        return Integer.toString(rssi - 256);
     }
     public String GetPID() {
         // Prints the pid as at least two upper-case hex digits, so 10 gives "0A" and 0x2E gives
